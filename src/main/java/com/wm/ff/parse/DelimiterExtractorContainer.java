@@ -549,13 +549,16 @@ public class DelimiterExtractorContainer implements IDataCodable {
 		}
 		_formatExtractors = new HashMap();
 		if (cur.first(FORMAT_INFO_KEY)) {
-			// Format extractors are not decoded from raw IData here. Each FormatExtractor value is
-			// cast directly.
+			// Each FormatExtractor may be raw IData, decoded into a new ExtractorImpl, or an
+			// already built extractor.
 			IData[] formatInfos = (IData[])cur.getValue();
 			if (formatInfos != null) {
 				for (int i=0;i<formatInfos.length;i++) {
 					String key = (String)ValuesEmulator.get(formatInfos[i], FORMAT_NAME_KEY);
-					DelimiterExtractor extractor = (DelimiterExtractor)ValuesEmulator.get(formatInfos[i], FORMAT_EXTRACTOR_KEY);
+					Object obj = ValuesEmulator.get(formatInfos[i], FORMAT_EXTRACTOR_KEY);
+					DelimiterExtractor extractor = obj instanceof IData ? new DelimiterExtractor.ExtractorImpl() : (DelimiterExtractor)obj;
+					if (obj instanceof IData)
+						extractor.setIData((IData)obj);
 					_formatExtractors.put(key, extractor);
 				}
 			}
