@@ -144,8 +144,7 @@ public interface NodeExtractorImpl {
      * @return IData the IData equivalent
      */
     public IData getIData() {
-        // The base extractor is stored as the object itself, not as its IData, so setIData expects
-        // an extractor object under IDATA_KEY_BASE.
+        // The base extractor is stored as the object itself; setIData also takes its raw IData.
         return IDataFactory.create( new Object[][] { { TYPE, "FixedValueExtractor" },
                                                      { IDATA_KEY_FIXED_VALUE, _fValue },
                                                      { IDATA_KEY_BASE, _base } } );
@@ -166,7 +165,8 @@ public interface NodeExtractorImpl {
             _fValue = (String) cur.getValue();
             
         if (cur.first( IDATA_KEY_BASE))
-            _base = ( interfaces.NodeExtractor) cur.getValue();
+            _base = (cur.getValue() instanceof IData) ? NodeUsage.newExtractor((IData) cur.getValue())
+                : ( interfaces.NodeExtractor) cur.getValue();
             
         cur.destroy();
     }

@@ -688,6 +688,37 @@ public class NodeUsage implements IDataCodable {
     }
 
     /**
+     * Builds the extractor that a raw IData names by its Type string and fills it from that IData.
+     * An unknown or missing type gives null.
+     */
+    static interfaces.NodeExtractor newExtractor(IData extractorData) {
+        interfaces.NodeExtractor nodeExtractor = null;
+        String extractorType = ValuesEmulator.getString(extractorData, "Type");
+        if (extractorType != null) {
+            switch (extractorType) {
+                case "FixedPosExtractor":
+                    nodeExtractor = new NodeExtractorImpl.FixedPosExtractor();
+                    break;
+                case "NthFieldExtractor":
+                    nodeExtractor = new NodeExtractorImpl.NthFieldExtractor();
+                    break;
+                case "CompositeExtractor":
+                    nodeExtractor = new NodeExtractorImpl.CompositeExtractor();
+                    break;
+                case "IDNodeExtractor":
+                    nodeExtractor = new NodeExtractorImpl.IDNodeExtractor();
+                    break;
+                case "FixedValueExtractor":
+                    nodeExtractor = new NodeExtractorImpl.FixedValueExtractor();
+                    break;
+            }
+        }
+        if (nodeExtractor != null)
+            nodeExtractor.setIData(extractorData);
+        return nodeExtractor;
+    }
+
+    /**
      * Like setIData, but extractor, definition and local description may also arrive as plain
      * IData and are rebuilt into objects. An extractor IData is mapped by its Type string; an
      * unknown or missing type leaves the extractor null.
@@ -726,33 +757,7 @@ public class NodeUsage implements IDataCodable {
                     // A value that is neither IData nor an extractor leaves the current extractor
                     // in place.
                     if (obj instanceof IData) {
-                        IData extractorData = (IData)obj;
-                        interfaces.NodeExtractor nodeExtractor = null;
-                        if (extractorData != null) {
-                            String extractorType = ValuesEmulator.getString(extractorData, "Type");
-                            if (extractorType != null) {
-                                switch (extractorType) {
-                                    case "FixedPosExtractor":
-                                        nodeExtractor = new NodeExtractorImpl.FixedPosExtractor();
-                                        break;
-                                    case "NthFieldExtractor":
-                                        nodeExtractor = new NodeExtractorImpl.NthFieldExtractor();
-                                        break;
-                                    case "CompositeExtractor":
-                                        nodeExtractor = new NodeExtractorImpl.CompositeExtractor();
-                                        break;
-                                    case "IDNodeExtractor":
-                                        nodeExtractor = new NodeExtractorImpl.IDNodeExtractor();
-                                        break;
-                                    case "FixedValExtractor":
-                                        nodeExtractor = new NodeExtractorImpl.FixedValueExtractor();
-                                        break;
-                                }
-                            }
-                            if (nodeExtractor != null)
-                                nodeExtractor.setIData(extractorData);
-                        }
-                        _extractor = nodeExtractor;
+                        _extractor = newExtractor((IData)obj);
                     } else if (obj instanceof interfaces.NodeExtractor) {
                         _extractor = (interfaces.NodeExtractor) obj;
                     }
@@ -958,6 +963,9 @@ public class NodeUsage implements IDataCodable {
             NodeUsage[] usages = def.getNodeUsages();
             ExistanceCheck check = status.getExistanceCheck();
             check.setUsages(usages);
+            // A composite extractor parses, marks and validates the composite's children itself.
+            if (_type == 1 && _extractor instanceof NodeExtractorImpl.CompositeExtractor)
+                return _extractor.getRawElement(element, status, tracker);
             if (usages != null) {
                 IData data = IDataFactory.create();
                 IDataCursor cur = data.getCursor();
