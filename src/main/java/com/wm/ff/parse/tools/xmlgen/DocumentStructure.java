@@ -1,0 +1,74 @@
+package com.wm.ff.parse.tools.xmlgen;
+
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+import com.wm.ff.parse.OrderedNodeContainer;
+import com.wm.ff.parse.UnorderedNodeContainer;
+import com.wm.ff.parse.interfaces;
+
+/**
+ * The record structure of a schema. Its IData form is the container's raw IData, whose "Type"
+ * picks an OrderedNodeContainer or an UnorderedNodeContainer as NodeHolder does.
+ */
+public class DocumentStructure {
+
+  public static final String ORDERED_TYPE = "OrderedNodeContainer";
+  public static final String UNORDERED_TYPE = "UnorderedNodeContainer";
+
+  protected interfaces.NodeUsageContainer _container;
+
+  public DocumentStructure(interfaces.NodeUsageContainer container) {
+    _container = container;
+  }
+
+  /**
+   * A missing or unknown Type, or nested data the loaders cannot read, is an error and leaves
+   * the structure without a container.
+   */
+  public DocumentStructure(IData data, ErrorCollector errors) {
+    if (data == null) {
+      errors.addError(Resources.getLocalizedMessage("32", "document structure"));
+      return;
+    }
+    String type = ValuesEmulator.getString(data, interfaces.NodeUsageContainer.TYPE_KEY);
+    interfaces.NodeUsageContainer container = null;
+    if (type == null) {
+      errors.addError(Resources.getLocalizedMessage("31", "document structure"));
+    }
+    else if (ORDERED_TYPE.equalsIgnoreCase(type)) {
+      container = new OrderedNodeContainer();
+    }
+    else if (UNORDERED_TYPE.equalsIgnoreCase(type)) {
+      container = new UnorderedNodeContainer();
+    }
+    else {
+      errors.addError(Resources.getLocalizedMessage("30", "document structure", type));
+    }
+    if (container != null) {
+      try {
+        container.setRawIData(data);
+        _container = container;
+      } catch (RuntimeException e) {
+        errors.addError(e);
+      }
+    }
+  }
+
+  public interfaces.NodeUsageContainer getAsBoundClass(ErrorCollector errors) {
+    return _container;
+  }
+
+  public IData getAsIData(ErrorCollector errors) {
+    if (_container == null)
+      return IDataFactory.create();
+    return Resources.toRawIData(_container);
+  }
+
+  /**
+   * True when there is no container or it holds no nodes.
+   */
+  public boolean isEmpty() {
+    return _container == null || _container.size() == 0;
+  }
+}

@@ -1,0 +1,95 @@
+package com.wm.ff.parse.tools.xmlgen;
+
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.ff.parse.interfaces;
+import com.wm.util.coder.IDataCodable;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.MessageFormat;
+import java.util.Properties;
+
+/**
+ * The schema tool's numbered messages, read from resources.properties beside this class, and
+ * the conversion of bound objects into the plain nested IData that their raw loaders read.
+ */
+public class Resources {
+
+  public static final String RESOURCE_NAME = "resources.properties";
+
+  private static Properties _messages;
+
+  /**
+   * The message for the key; the key itself when the file has no such message.
+   */
+  public static String getLocalizedMessage(String key) {
+    return getMessages().getProperty(key, key);
+  }
+
+  /**
+   * The message for the key with its {0}, {1}... placeholders filled in.
+   */
+  static String getLocalizedMessage(String key, Object... args) {
+    return MessageFormat.format(getLocalizedMessage(key), args);
+  }
+
+  private static synchronized Properties getMessages() {
+    if (_messages == null) {
+      Properties props = new Properties();
+      InputStream in = Resources.class.getResourceAsStream(RESOURCE_NAME);
+      if (in != null) {
+        try {
+          props.load(in);
+        } catch (IOException e) {
+          // A file that cannot be read leaves the keys as their own messages.
+        } finally {
+          try {
+            in.close();
+          } catch (IOException e) {
+          }
+        }
+      }
+      _messages = props;
+    }
+    return _messages;
+  }
+
+  /**
+   * The codable's own IData (getRawIData for a node container) copied in order, with every
+   * IDataCodable value turned into its own IData and every codable array into an IData[], all
+   * the way down. Values inside plain nested IData are copied as they are, because the raw
+   * loaders read those as objects (format extractors, local description children).
+   */
+  static IData toRawIData(IDataCodable codable) {
+    IData data = (codable instanceof interfaces.NodeUsageContainer)
+      ? ((interfaces.NodeUsageContainer)codable).getRawIData() : codable.getIData();
+    if (data == null)
+      return null;
+    IData retval = IDataFactory.create();
+    IDataCursor in = data.getCursor();
+    IDataCursor out = retval.getCursor();
+    while (in.next()) {
+      out.insertAfter(in.getKey(), toRawValue(in.getValue()));
+    }
+    in.destroy();
+    out.destroy();
+    return retval;
+  }
+
+  private static Object toRawValue(Object value) {
+    if (value instanceof IDataCodable)
+      return toRawIData((IDataCodable)value);
+    if (value instanceof IDataCodable[]) {
+      IDataCodable[] codables = (IDataCodable[])value;
+      IData[] retval = new IData[codables.length];
+      for (int i = 0; i < codables.length; i++) {
+        if (codables[i] != null)
+          retval[i] = toRawIData(codables[i]);
+      }
+      return retval;
+    }
+    return value;
+  }
+}
