@@ -1,7 +1,5 @@
 package com.wm.ff.parse;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -36,21 +34,7 @@ public final class Config {
 
   private static synchronized Properties getFileProperties() {
     if (_props == null) {
-      Properties props = new Properties();
-      InputStream in = Config.class.getResourceAsStream(CONFIG_FILE);
-      if (in != null) {
-        try {
-          props.load(in);
-        } catch (IOException e) {
-          // an unreadable file leaves every setting at its default
-        } finally {
-          try {
-            in.close();
-          } catch (IOException e) {
-          }
-        }
-      }
-      _props = props;
+      _props = Util.loadProperties(Config.class, CONFIG_FILE);
     }
     return _props;
   }

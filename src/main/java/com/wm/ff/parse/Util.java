@@ -73,6 +73,22 @@ public final class Util {
   }
 
   /**
+   * Reads a properties file beside the owner class in the resources; a missing or unreadable file
+   * gives no properties.
+   */
+  public static Properties loadProperties(Class owner, String name) {
+    Properties retval = new Properties();
+    try (InputStream in = owner.getResourceAsStream(name)) {
+      if (in != null) {
+        retval.load(in);
+      }
+    } catch (IOException e) {
+      // an unreadable file leaves every key unknown
+    }
+    return retval;
+  }
+
+  /**
    * Returns the message text for the key with the key in front, as "[key] text", so an error can
    * be traced. An unknown key gives the key itself.
    */
@@ -103,21 +119,7 @@ public final class Util {
 
   private static synchronized String getText(String key) {
     if (_messages == null) {
-      Properties props = new Properties();
-      InputStream in = Util.class.getResourceAsStream(MESSAGES_FILE);
-      if (in != null) {
-        try {
-          props.load(in);
-        } catch (IOException e) {
-          // an unreadable file leaves every key unknown
-        } finally {
-          try {
-            in.close();
-          } catch (IOException e) {
-          }
-        }
-      }
-      _messages = props;
+      _messages = loadProperties(Util.class, MESSAGES_FILE);
     }
     return key == null ? null : _messages.getProperty(key);
   }

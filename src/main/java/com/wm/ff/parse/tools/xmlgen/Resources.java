@@ -3,11 +3,10 @@ package com.wm.ff.parse.tools.xmlgen;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.ff.parse.Util;
 import com.wm.ff.parse.interfaces;
 import com.wm.util.coder.IDataCodable;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Properties;
 
@@ -37,21 +36,7 @@ public class Resources {
 
   private static synchronized Properties getMessages() {
     if (_messages == null) {
-      Properties props = new Properties();
-      InputStream in = Resources.class.getResourceAsStream(RESOURCE_NAME);
-      if (in != null) {
-        try {
-          props.load(in);
-        } catch (IOException e) {
-          // A file that cannot be read leaves the keys as their own messages.
-        } finally {
-          try {
-            in.close();
-          } catch (IOException e) {
-          }
-        }
-      }
-      _messages = props;
+      _messages = Util.loadProperties(Resources.class, RESOURCE_NAME);
     }
     return _messages;
   }
