@@ -44,8 +44,9 @@ public class Resources {
   /**
    * The codable's own IData (getRawIData for a node container) copied in order, with every
    * IDataCodable value turned into its own IData and every codable array into an IData[], all
-   * the way down. Values inside plain nested IData are copied as they are, because the raw
-   * loaders read those as objects (format extractors, local description children).
+   * the way down. Values inside plain nested IData are copied as they are: LocalDescription
+   * reads its children only as objects, and DelimiterExtractorContainer.setRawIData takes format
+   * extractors either way.
    */
   static IData toRawIData(IDataCodable codable) {
     IData data = (codable instanceof interfaces.NodeUsageContainer)
