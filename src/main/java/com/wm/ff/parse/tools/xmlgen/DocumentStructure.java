@@ -2,7 +2,6 @@ package com.wm.ff.parse.tools.xmlgen;
 
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
-import com.wm.data.ValuesEmulator;
 import com.wm.ff.parse.OrderedNodeContainer;
 import com.wm.ff.parse.UnorderedNodeContainer;
 import com.wm.ff.parse.interfaces;
@@ -27,22 +26,15 @@ public class DocumentStructure {
    * the structure without a container.
    */
   public DocumentStructure(IData data, ErrorCollector errors) {
-    if (data == null) {
-      errors.addError(Resources.getLocalizedMessage("32", "document structure"));
-      return;
-    }
-    String type = ValuesEmulator.getString(data, interfaces.NodeUsageContainer.TYPE_KEY);
+    String type = Resources.getType(data, "document structure", errors);
     interfaces.NodeUsageContainer container = null;
-    if (type == null) {
-      errors.addError(Resources.getLocalizedMessage("31", "document structure"));
-    }
-    else if (ORDERED_TYPE.equalsIgnoreCase(type)) {
+    if (ORDERED_TYPE.equalsIgnoreCase(type)) {
       container = new OrderedNodeContainer();
     }
     else if (UNORDERED_TYPE.equalsIgnoreCase(type)) {
       container = new UnorderedNodeContainer();
     }
-    else {
+    else if (type != null) {
       errors.addError(Resources.getLocalizedMessage("30", "document structure", type));
     }
     if (container != null) {

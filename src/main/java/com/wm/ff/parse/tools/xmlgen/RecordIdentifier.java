@@ -2,7 +2,6 @@ package com.wm.ff.parse.tools.xmlgen;
 
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
-import com.wm.data.ValuesEmulator;
 import com.wm.ff.parse.DefaultRecordIdentifier;
 import com.wm.ff.parse.PositionalRecordIdentifier;
 import com.wm.ff.parse.interfaces;
@@ -25,22 +24,15 @@ public class RecordIdentifier {
    * identifier.
    */
   public RecordIdentifier(IData data, ErrorCollector errors) {
-    if (data == null) {
-      errors.addError(Resources.getLocalizedMessage("32", "record identifier"));
-      return;
-    }
-    String type = ValuesEmulator.getString(data, interfaces.RecordIdentifier.TYPE_KEY);
+    String type = Resources.getType(data, "record identifier", errors);
     interfaces.RecordIdentifier identifier = null;
-    if (type == null) {
-      errors.addError(Resources.getLocalizedMessage("31", "record identifier"));
-    }
-    else if (type.equals("DefaultRecordIdentifier")) {
+    if ("DefaultRecordIdentifier".equals(type)) {
       identifier = new DefaultRecordIdentifier();
     }
-    else if (type.equals("PositionalRecordIdentifier")) {
+    else if ("PositionalRecordIdentifier".equals(type)) {
       identifier = new PositionalRecordIdentifier();
     }
-    else {
+    else if (type != null) {
       errors.addError(Resources.getLocalizedMessage("30", "record identifier", type));
     }
     if (identifier != null) {

@@ -2,7 +2,6 @@ package com.wm.ff.parse.tools.xmlgen;
 
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
-import com.wm.data.ValuesEmulator;
 import com.wm.ff.parse.DelimiterParser;
 import com.wm.ff.parse.EDIRecordParser;
 import com.wm.ff.parse.FixedLengthParser;
@@ -26,28 +25,21 @@ public class RecordParser {
    * A missing or unknown Type, or data the parser cannot read, is an error and leaves no parser.
    */
   public RecordParser(IData data, ErrorCollector errors) {
-    if (data == null) {
-      errors.addError(Resources.getLocalizedMessage("32", "record parser"));
-      return;
-    }
-    String type = ValuesEmulator.getString(data, interfaces.RecordParser.TYPE_KEY);
+    String type = Resources.getType(data, "record parser", errors);
     interfaces.RecordParser parser = null;
-    if (type == null) {
-      errors.addError(Resources.getLocalizedMessage("31", "record parser"));
-    }
-    else if (type.equals("Delimited")) {
+    if ("Delimited".equals(type)) {
       parser = new DelimiterParser();
     }
-    else if (type.equals("EDI")) {
+    else if ("EDI".equals(type)) {
       parser = new EDIRecordParser();
     }
-    else if (type.equals("FixedLength")) {
+    else if ("FixedLength".equals(type)) {
       parser = new FixedLengthParser();
     }
-    else if (type.equals("VariableLength")) {
+    else if ("VariableLength".equals(type)) {
       parser = new VariableLengthParser();
     }
-    else {
+    else if (type != null) {
       errors.addError(Resources.getLocalizedMessage("30", "record parser", type));
     }
     if (parser != null) {

@@ -3,6 +3,7 @@ package com.wm.ff.parse.tools.xmlgen;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
 import com.wm.ff.parse.Util;
 import com.wm.ff.parse.interfaces;
 import com.wm.util.coder.IDataCodable;
@@ -17,6 +18,9 @@ import java.util.Properties;
 public class Resources {
 
   public static final String RESOURCE_NAME = "resources.properties";
+
+  /** The key naming a part's class in its IData */
+  static final String TYPE_KEY = "Type";
 
   private static Properties _messages;
 
@@ -39,6 +43,19 @@ public class Resources {
       _messages = Util.loadProperties(Resources.class, RESOURCE_NAME);
     }
     return _messages;
+  }
+
+  /**
+   * The "Type" of a part's IData. A missing part, or a part without a Type, is an error and gives
+   * null.
+   */
+  static String getType(IData data, String part, ErrorCollector errors) {
+    String type = null;
+    if (data == null)
+      errors.addError(getLocalizedMessage("32", part));
+    else if ((type = ValuesEmulator.getString(data, TYPE_KEY)) == null)
+      errors.addError(getLocalizedMessage("31", part));
+    return type;
   }
 
   /**
