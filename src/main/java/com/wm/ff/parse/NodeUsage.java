@@ -961,11 +961,11 @@ public class NodeUsage implements IDataCodable {
         if (_type != 2) {
             NodeDefinition def = getRelatedNode();
             NodeUsage[] usages = def.getNodeUsages();
-            ExistanceCheck check = status.getExistanceCheck();
-            check.setUsages(usages);
             // A composite extractor parses, marks and validates the composite's children itself.
             if (_type == 1 && _extractor instanceof NodeExtractorImpl.CompositeExtractor)
                 return _extractor.getRawElement(element, status, tracker);
+            ExistanceCheck check = status.getExistanceCheck();
+            check.setUsages(usages);
             if (usages != null) {
                 IData data = IDataFactory.create();
                 IDataCursor cur = data.getCursor();

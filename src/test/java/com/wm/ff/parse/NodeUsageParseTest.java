@@ -95,6 +95,18 @@ public class NodeUsageParseTest {
     }
 
     @Test
+    public void compositeLeavesTheRecordsFieldCheckAlone() throws Exception {
+        ParserBase status = status();
+        status.setNullable(true);
+        parse(RECORD, status, new ErrorTracker());
+        NodeValidatorImpl.ConditionalValidator note = new NodeValidatorImpl.ConditionalValidator();
+        note.setConditionString("P0206");
+        assertNull(note.validate(status.getExistanceCheck(), status));
+        note.setConditionString("P0205");
+        assertEquals(2, note.validate(status.getExistanceCheck(), status).getErrorCode());
+    }
+
+    @Test
     public void fixedValueReplacesBlankFieldAndNullableDropsEmptyOnes() throws Exception {
         ParserBase status = status();
         status.setNullable(true);
