@@ -321,7 +321,6 @@ extends NSNode {
         retval = name.toString();
       }
     }
-    retval += _container == null ? " null nuc" : _container.toString();
     return retval;
   }
 
@@ -745,14 +744,18 @@ extends NSNode {
           if (obj instanceof IData) {
             IData recordParserData = (IData) obj;
             if (recordParserData != null) {
-              // Only the Type values "Delimited", "FixedLength" and "VariableLength" produce a
-              // parser. A missing or unknown Type leaves null, which clears any parser already
+              // Only the Type values "Delimited", "EDI", "FixedLength" and "VariableLength" produce
+              // a parser. A missing or unknown Type leaves null, which clears any parser already
               // set.
               String recordParserType = ValuesEmulator.getString(recordParserData, TYPE_KEY);
               if (recordParserType != null) {
                 switch (recordParserType) {
                   case "Delimited":
                     recordParser = new DelimiterParser();
+                    recordParser.setIData((IData) obj);
+                    break;
+                  case "EDI":
+                    recordParser = new EDIRecordParser();
                     recordParser.setIData((IData) obj);
                     break;
                   case "FixedLength":

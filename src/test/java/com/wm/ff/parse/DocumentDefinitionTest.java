@@ -64,6 +64,7 @@ public class DocumentDefinitionTest {
 
     DocumentDefinition made = DocumentDefinition.create(ns, doc.getValues(), null);
     assertEquals(doc.getNSName(), made.getNSName());
+    assertEquals("Orders", made.getName());
     assertEquals(encoded(doc), encoded(made));
     assertEquals("Orders\r\nwith lines", made.getDescription());
     assertEquals(1, made.getAreaIndex("Body"));
@@ -81,6 +82,9 @@ public class DocumentDefinitionTest {
     raw.setIData(doc.getIData());
     assertEquals(doc.getNSName(), raw.getNSName());
     assertEquals(encoded(doc), encoded(raw));
+    doc.setRecordParser(new EDIRecordParser());
+    raw.setIData(doc.getIData());
+    assertTrue(raw.getRecordParser() instanceof EDIRecordParser);
 
     DocumentDefinition clone = (DocumentDefinition) doc.deepClone();
     assertNotSame(doc.getNodeUsageContainer(), clone.getNodeUsageContainer());
