@@ -110,8 +110,11 @@ public class LocalDescription implements IDataCodable {
             IDataCursor kidCur = kids.getCursor();
             while (kidCur.next()) {
                 String key = kidCur.getKey();
-                // Child values must already be LocalDescription objects.
-                LocalDescription ld = (LocalDescription)kidCur.getValue();
+                // Child values are LocalDescription objects or their plain IData.
+                Object kid = kidCur.getValue();
+                LocalDescription ld = (kid instanceof IData) ? new LocalDescription() : (LocalDescription)kid;
+                if (kid instanceof IData)
+                    ld.setIData((IData)kid);
                 ld.setParent(this);
                 setDescriptionFor(key, ld);
             }

@@ -60,14 +60,15 @@ public class Resources {
 
   /**
    * The codable's own IData (getRawIData for a node container) copied in order, with every
-   * IDataCodable value turned into its own IData and every codable array into an IData[], all
-   * the way down. Values inside plain nested IData are copied as they are: LocalDescription
-   * reads its children only as objects, and DelimiterExtractorContainer.setRawIData takes format
-   * extractors either way.
+   * IDataCodable value turned into its own IData, every codable array into an IData[], and the
+   * values of nested IData and IData[] converted the same way, all the way down.
    */
   static IData toRawIData(IDataCodable codable) {
-    IData data = (codable instanceof interfaces.NodeUsageContainer)
-      ? ((interfaces.NodeUsageContainer)codable).getRawIData() : codable.getIData();
+    return toRawIData((codable instanceof interfaces.NodeUsageContainer)
+      ? ((interfaces.NodeUsageContainer)codable).getRawIData() : codable.getIData());
+  }
+
+  private static IData toRawIData(IData data) {
     if (data == null)
       return null;
     IData retval = IDataFactory.create();
@@ -84,12 +85,13 @@ public class Resources {
   private static Object toRawValue(Object value) {
     if (value instanceof IDataCodable)
       return toRawIData((IDataCodable)value);
-    if (value instanceof IDataCodable[]) {
-      IDataCodable[] codables = (IDataCodable[])value;
-      IData[] retval = new IData[codables.length];
-      for (int i = 0; i < codables.length; i++) {
-        if (codables[i] != null)
-          retval[i] = toRawIData(codables[i]);
+    if (value instanceof IData)
+      return toRawIData((IData)value);
+    if (value instanceof IDataCodable[] || value instanceof IData[]) {
+      Object[] values = (Object[])value;
+      IData[] retval = new IData[values.length];
+      for (int i = 0; i < values.length; i++) {
+        retval[i] = (IData)toRawValue(values[i]);
       }
       return retval;
     }

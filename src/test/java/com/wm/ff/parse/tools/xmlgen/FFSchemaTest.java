@@ -87,10 +87,15 @@ public class FFSchemaTest {
 
   @Test
   public void schemaFromIDataParsesRecordsAndRoundTrips() throws Exception {
+    IData delimiters = delimiters("\n", "*", ":");
+    delimiters.getCursor().insertAfter("FormatInfo", new IData[] {
+      d("Name", "DecimalCharacter", "FormatExtractor", d("DelimiterType", "7", "Delimiter", ","))});
+    IData header = record("HDR", field("Id", 1), field("Name", 2));
+    header.getCursor().insertAfter("LocalDescription", d("description", "Header",
+      "children", d("Id", d("description", "Order id"))));
     IData data = d(
-      "Delimiters", delimiters("\n", "*", ":"),
-      "DocumentStructure", structure(
-        record("HDR", field("Id", 1), field("Name", 2)),
+      "Delimiters", delimiters,
+      "DocumentStructure", structure(header,
         record("LIN", composite("Amt", 1, field("Value", 0), field("Unit", 1)))),
       "RecordParser", d("Type", "Delimited"),
       "DefaultRecordReference", record("Other", field("Text", 0)),
@@ -112,6 +117,8 @@ public class FFSchemaTest {
     IData written = new FFSchema(def).getAsIData(errors);
     // Plain nested IData all the way down to each field's extractor.
     assertTrue(ValuesEmulator.get(get(written, "Delimiters"), "Extractors") instanceof IData[]);
+    IData[] formatInfo = (IData[])ValuesEmulator.get(get(written, "Delimiters"), "FormatInfo");
+    assertEquals(",", ValuesEmulator.get(get(formatInfo[0], "FormatExtractor"), "Delimiter"));
     IData[] nodes = (IData[])ValuesEmulator.get(get(written, "DocumentStructure"), "Nodes");
     IData[] fields = (IData[])ValuesEmulator.get(get(get(nodes[0], "NodeUsage"), "NodeDefinition"), "NodeUsages");
     assertEquals("2", ValuesEmulator.get(get(fields[1], "NodeExtractor"), "FieldNum"));
@@ -122,6 +129,7 @@ public class FFSchemaTest {
     assertEquals(def.getRecordParser().getClass(), again.getRecordParser().getClass());
     assertEquals(def.getRecordIdentifier().getClass(), again.getRecordIdentifier().getClass());
     assertEquals("Orders", again.getDescription());
+    assertEquals("Order id", again.lookupNodeUsage("HDR").getLocalDescription().getDescriptionFor("Id").getLocalDescription());
     assertArrayEquals(new String[] {"Header", "Body"}, again.getAreaNames());
     assertEquals(2, again.lookupNodeUsage("LIN").getRelatedNode().getNodeUsages()[0]
       .getRelatedNode().getNodeUsages().length);
