@@ -11,11 +11,6 @@ public class Values {
     public Values() {
     }
 
-    /** @return the value of this key, null when none. */
-    public Object get(String key) {
-        return _map.get(key);
-    }
-
     /** @return the value of this key when it is a String, else null. */
     public String getString(String key) {
         Object value = _map.get(key);

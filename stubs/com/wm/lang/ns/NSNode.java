@@ -16,39 +16,22 @@ public class NSNode implements Cloneable {
     private static final String NAME_KEY = "node_nsName";
     private static final String TYPE_KEY = "node_type";
 
-    private Namespace _ns;
-    private NSPackage _pkg;
     private NSName _nsName;
     private NSType _type;
 
     public NSNode(Namespace ns, NSPackage pkg, NSName nsName, NSType type) {
-        _ns = ns;
-        _pkg = pkg;
         _nsName = nsName;
         _type = type;
     }
 
     /** Reads the name and type from the values itself; does not call setValues. */
     public NSNode(Namespace ns, Values values) {
-        _ns = ns;
         _nsName = NSName.create(values.getString(NAME_KEY));
         _type = NSType.create(values.getString(TYPE_KEY));
     }
 
     public NSName getNSName() {
         return _nsName;
-    }
-
-    public NSType getNodeType() {
-        return _type;
-    }
-
-    public NSPackage getPackage() {
-        return _pkg;
-    }
-
-    public Namespace getNamespace() {
-        return _ns;
     }
 
     /** @return new Values holding the name and type texts (each left out when null). */

@@ -20,9 +20,4 @@ public class Namespace {
     public synchronized NSNode getNode(String nsName) {
         return _nodes.get(nsName);
     }
-
-    /** @return the node removed, null when there was none of that name. */
-    public synchronized NSNode removeNode(String nsName) {
-        return _nodes.remove(nsName);
-    }
 }

@@ -6,20 +6,14 @@ package com.wm.ff.parse;
  */
 public class ExistanceCheck {
 
-  protected NodeUsage[] _usages;
   protected boolean[] _values = new boolean[0];
 
   public ExistanceCheck() {
   }
 
-  /** Sets the child usages checked and clears every value. */
+  /** Sizes the check to the child usages and clears every value. */
   public void setUsages(NodeUsage[] usages) {
-    _usages = usages;
     _values = new boolean[(usages == null) ? 0 : usages.length];
-  }
-
-  public NodeUsage[] getUsages() {
-    return _usages;
   }
 
   /** Records whether child index produced a value; the list grows as needed. */

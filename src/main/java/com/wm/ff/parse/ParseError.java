@@ -65,10 +65,6 @@ public class ParseError {
     return _code;
   }
 
-  public int getPosition() {
-    return _position;
-  }
-
   /**
    * The message given at construction, else the message of the current code from the message
    * file; null when neither exists (no code set).
@@ -89,10 +85,6 @@ public class ParseError {
 
   public String getRefKey() {
     return _refKey;
-  }
-
-  public String getRefName() {
-    return _refName;
   }
 
   /**
