@@ -343,7 +343,7 @@ public class DelimiterExtractorContainer implements IDataCodable {
 						trueCRLF = true;
 					}
 					int delim = ex.getDelimiter(src);
-					retval[j] = (char)delim;
+					retval[j] = delim;
 				} else {
 					// A type with no extractor gets -1, not 0, so trimRetval keeps it and later
 					// positions keep their index.
@@ -377,10 +377,9 @@ public class DelimiterExtractorContainer implements IDataCodable {
 			while (iterator.hasNext()) {
 				String key = (String)iterator.next();
 				DelimiterExtractor extractor = (DelimiterExtractor)_formatExtractors.get(key);
-				// The char cast makes i non-negative, so only a zero result is left out of
-				// formatInfo. Each kept value is stored as a one-character string under the
-				// extractor's name.
-				int i =(char)extractor.getDelimiter(src);
+				// A zero result and the no-delimiter value -1 are left out of formatInfo. Each
+				// kept value is stored as a one-character string under the extractor's name.
+				int i = extractor.getDelimiter(src);
 				if (i > 0) {
 					delim[0] = (char)i;
 					cur.insertAfter(key, new String(delim));

@@ -106,7 +106,7 @@ public class DelimitersTest {
             IDataFactory.create(new Object[][] {{"DelimiterType", "1"}, {"Delimiter", "\r\n"}}),
             IDataFactory.create(new Object[][] {{"DelimiterType", "2"}, {"RecordTag", "HDR"}, {"Position", "0"}})};
         IData format = IDataFactory.create(new Object[][] {{"Name", "Mark"},
-            {"FormatExtractor", IDataFactory.create(new Object[][] {{"DelimiterType", "5"}, {"Position", "5"}})}});
+            {"FormatExtractor", IDataFactory.create(new Object[][] {{"DelimiterType", "5"}, {"RecordTag", "HDR"}, {"Position", "2"}})}});
         DelimiterExtractorContainer container = new DelimiterExtractorContainer();
         container.setRawIData(IDataFactory.create(new Object[][] {{"Extractors", extractors},
             {"FormatInfo", new IData[] {format}}}));
@@ -117,6 +117,10 @@ public class DelimitersTest {
         DelimiterParser parser = new DelimiterParser();
         assertEquals("HDR|x!", parser.getNextElement(src, status).getRawData());
         assertEquals("b", parser.getNextElement(src, status).getFieldString(1, true));
+        // Data without the tag has no field delimiter and no format value.
+        read(container, "ABC|x!\r\n");
+        assertEquals(Arrays.toString(new int[] {'\r', -1, -1}), Arrays.toString(status.getDelimiters()));
+        assertNull(ValuesEmulator.get(status.getFormatInfo(), "Mark"));
 
         DelimiterExtractor crlf = container.getDelimiterExtractor(DelimiterExtractor.RECORD);
         DelimiterExtractor copy = new DelimiterExtractor.ExtractorImpl();
