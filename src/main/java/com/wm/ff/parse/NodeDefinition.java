@@ -345,7 +345,8 @@ public void setRawIData(IData data) {
 	                nodeValidator = new NodeValidatorImpl.ByteLengthValidator();
 	                break;
 	            }
-	            nodeValidator.setIData(validatorData);
+	            if (nodeValidator != null)
+	              nodeValidator.setIData(validatorData);
 	          }
 	        }
 	

@@ -89,7 +89,7 @@ public class NodeUsage implements IDataCodable {
     }
 
     public boolean isLoop() {
-        if (_maxOccur > 1)
+        if (_isLoop || _maxOccur > 1)
             return true;
         return false;
     }
@@ -344,7 +344,7 @@ public class NodeUsage implements IDataCodable {
                 // Type 0 composes its children straight into the caller's composer.
                 subCompose(obj, composer, formatInfo, sort);
                 //Validation
-                if (isValidate())
+                if (isValidate() && obj != null)
                     validation(obj, true, formatInfo, errorTracker);
                 break;
             case 1:
@@ -498,8 +498,8 @@ public class NodeUsage implements IDataCodable {
 
     /**
      * Checks text length against the validator's min and max. Length counts characters, or for
-     * byte-length checks the bytes of the text in this usage's encoding; "é" is 1 character but 2
-     * bytes in UTF-8. With min 2 and max 5, "abcdef" (6) gives error 4 and "a" gives error 5. A
+     * byte-length checks the bytes of the text in this usage's encoding (characters when that
+     * encoding is not supported); "é" is 1 character but 2 bytes in UTF-8. With min 2 and max 5, "abcdef" (6) gives error 4 and "a" gives error 5. A
      * negative max means no upper limit. Null gets error 5 when min is above 0, and a non-string
      * gets error 99.
      */
@@ -516,8 +516,8 @@ public class NodeUsage implements IDataCodable {
             if (byteLengthValidator) {
                 try {
                     bytes = FFFactory.encode((String)elem, encoding);
+                    len = bytes.length;
                 } catch (UnsupportedEncodingException ex) {}
-                len = bytes.length;
             }
             if (len < min) {
                 retval = new ParseError((short)5);
@@ -845,7 +845,7 @@ public class NodeUsage implements IDataCodable {
         String errorMessage = null;
         boolean hasError = false;
         NodeDefinition nDef = getRelatedNode();
-        NSName formattingService = nDef.getFormatService();
+        NSName formattingService = (nDef == null) ? null : nDef.getFormatService();
         if (formattingService != null && nDef.getType() == 2 && Config.doFormat()) {
             IDataCursor cur = null;
             try {

@@ -7,6 +7,7 @@ import com.wm.app.b2b.server.Service;
 import com.wm.data.IData;
 import com.wm.data.ValuesEmulator;
 import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.Namespace;
 
 import java.io.StringWriter;
 import org.junit.Test;
@@ -124,6 +125,20 @@ public class NodeUsageComposeTest {
         for (IData error : (IData[]) ValuesEmulator.get(doc, "errorArray"))
             got += ValuesEmulator.get(error, "errorPosition") + "/" + ValuesEmulator.get(error, "errorCode") + " ";
         assertEquals("1/1 2/4 3/5 4/4 5/6 ", got);
+        assertEquals("", rec.compose(null, null, false).toString());
+
+        // A value for a child whose definition its dictionary lacks gets error 11.
+        Namespace ns = new Namespace();
+        ns.putNode(new DocumentPartHolder(ns, DocumentPartHolderTest.PKG, DocumentPartHolderTest.DICT));
+        Service.setNamespace(ns);
+        NodeDefinition refs = new NodeDefinition((short) 0);
+        refs.setNodeUsages(new NodeUsage[] { new NodeUsage("Gone", NodeDefinition.FIELD_DEF, DocumentPartHolderTest.DICT) });
+        NodeUsage withRef = new NodeUsage("Rec", refs, false, 0, 1, false);
+        withRef.setValidate(true);
+        IData gone = raw("Gone", "x");
+        withRef.compose(gone, null, false);
+        IData error = ((IData[]) ValuesEmulator.get(gone, "errorArray"))[0];
+        assertEquals("1/11", ValuesEmulator.get(error, "errorPosition") + "/" + ValuesEmulator.get(error, "errorCode"));
     }
 
     @Test
@@ -140,6 +155,9 @@ public class NodeUsageComposeTest {
             assertSame(validator.getClass(), def.getValidator().getClass());
             assertEquals(Util.encodeIData(validator.getIData()), Util.encodeIData(def.getValidator().getIData()));
         }
+        NodeDefinition unknown = new NodeDefinition();
+        unknown.setRawIData(raw("Type", "2", "NodeValidator", raw("Type", "Unknown")));
+        assertNull(unknown.getValidator());
     }
 
     @Test
