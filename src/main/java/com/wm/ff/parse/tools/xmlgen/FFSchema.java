@@ -197,12 +197,13 @@ public class FFSchema {
       if (_defaultRecordReference != null) {
         errors.enteringLayer("DefaultRecordReference");
         errors.enteringNamedLayer("DefaultRecordReference");
-        // Any exception while resolving the default record reference is discarded, and the record
-        // with no ID stays unset.
+        // An exception while resolving the default record reference is recorded as an error, and
+        // the record with no ID stays unset.
         try {
           retval.setRecordWithNoID(_defaultRecordReference.getAsBoundClass(errors));
         }
         catch (Exception e) {
+          errors.addError(e);
         }
         errors.exitingLayer();
         errors.exitingNamedLayer();
@@ -270,6 +271,8 @@ public class FFSchema {
    * related node throws StorageException is skipped.
    */
   public static boolean hasNthField(HashMap allRecords) {
+    if (allRecords == null)
+      return false;
     Iterator it = allRecords.keySet().iterator();
     while (it.hasNext()) {
       String key = (String)it.next();
@@ -305,6 +308,8 @@ public class FFSchema {
    * StorageException skips that record.
    */
   public static boolean hasComposite(HashMap allRecords) {
+    if (allRecords == null)
+      return false;
     Iterator it = allRecords.keySet().iterator();
     while (it.hasNext()) {
       String key = (String)it.next();
@@ -325,8 +330,9 @@ public class FFSchema {
                 }
                 else {
                   // a composite at index 0 only needs the subfield delimiter if it has positional subfields
-                  NodeUsage[] subfieldns = kids[i].getRelatedNode().getNodeUsages();
-                  for (int j = 0; j < subfieldns.length; j++) {
+                  NodeDefinition subDef = kids[i].getRelatedNode();
+                  NodeUsage[] subfieldns = (subDef == null) ? null : subDef.getNodeUsages();
+                  for (int j = 0; subfieldns != null && j < subfieldns.length; j++) {
                     interfaces.NodeExtractor subExtractor = subfieldns[j].getExtractor();
                     if (subExtractor instanceof NodeExtractorImpl.NthFieldExtractor) {
                       return true;

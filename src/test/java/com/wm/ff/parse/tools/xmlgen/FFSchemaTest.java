@@ -155,12 +155,15 @@ public class FFSchemaTest {
       "FFSchema: " + Resources.getLocalizedMessage("29")), Arrays.asList(errors.getErrors()));
     assertEquals(0, errors.getWarnings().length);
 
-    // An ID field at index 0 and a composite at index 0 without positional subfields need no
-    // delimiters; no records at all is only a warning.
+    // An ID field at index 0 and a composite at index 0 without positional subfields, or with
+    // none at all, need no delimiters; no records at all is only a warning.
     errors = new ErrorCollector();
     bind(new FFSchema(d("DocumentStructure", structure(record("A", field("Id", nth("IDNodeExtractor", 0)),
-      composite("C", 0, field("V", d("Type", "FixedPosExtractor", "Offset", "0", "Length", "2")))))), errors), errors);
+      composite("C", 0, field("V", d("Type", "FixedPosExtractor", "Offset", "0", "Length", "2"))),
+      d("ReferencedDefinition", "E", "NodeType", "1", "NodeExtractor", nth("CompositeExtractor", 0),
+        "NodeDefinition", d("Type", "1"))))), errors), errors);
     assertEquals(0, errors.getErrors().length);
+    assertFalse(FFSchema.hasNthField(null) || FFSchema.hasComposite(null));
     bind(new FFSchema(d(), errors), errors);
     assertEquals(Arrays.asList("FFSchema: " + Resources.getLocalizedMessage("23")), Arrays.asList(errors.getWarnings()));
   }
