@@ -369,7 +369,7 @@ extends NSNode {
         String key = (String) keyIterator.next();
         retval += " " + key;
       }
-      retval += "\n" + _container.toString();
+      retval += "\n" + _container;
 
     } else {
       retval += " No kids";

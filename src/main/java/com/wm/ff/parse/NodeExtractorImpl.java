@@ -782,6 +782,7 @@ public interface NodeExtractorImpl {
                 // Moves to the first entry so "@composite" becomes the first key of the result.
                 cur.first();
                 cur.insertBefore("@composite", "yes");
+                cur.destroy();
             }
               
             // TODO: check for errors?

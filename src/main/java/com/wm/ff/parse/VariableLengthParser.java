@@ -81,9 +81,9 @@ public class VariableLengthParser implements interfaces.RecordParser,IDataCodabl
     byte[] fullLength = null;
     byte[] dataBytes = subSrc.getBytes();
     if (dataBytes != null) {
-      dataBytes = new byte[dataBytes.length + byteIn.length];
+      fullLength = new byte[dataBytes.length + byteIn.length];
       System.arraycopy(byteIn, 0, fullLength, 0, byteIn.length);
-      System.arraycopy(dataBytes, byteIn.length, fullLength, 0, fullLength.length);
+      System.arraycopy(dataBytes, 0, fullLength, byteIn.length, dataBytes.length);
     }
 
     // Without delimiters, the whole body becomes one fixed length element.

@@ -366,8 +366,8 @@ public class ByteFFDataSource extends FFDataSource {
       cbuf[i] = (char)tmp;
       count++;
     }
-    // As with Reader, the result is -1 when no char was read, which includes len 0.
-    if (count == 0) {
+    // As with Reader, the result is -1 when no char was read, and 0 when len is 0.
+    if (count == 0 && len > 0) {
       count = -1;
     }
     return count;
