@@ -499,9 +499,9 @@ public class NodeUsage implements IDataCodable {
     /**
      * Checks text length against the validator's min and max. Length counts characters, or for
      * byte-length checks the bytes of the text in this usage's encoding (characters when that
-     * encoding is not supported); "é" is 1 character but 2 bytes in UTF-8. With min 2 and max 5, "abcdef" (6) gives error 4 and "a" gives error 5. A
-     * negative max means no upper limit. Null gets error 5 when min is above 0, and a non-string
-     * gets error 99.
+     * encoding is not supported); "é" is 1 character but 2 bytes in UTF-8. With min 2 and max 5,
+     * "abcdef" (6) gives error 4 and "a" gives error 5. A negative max means no upper limit. Null
+     * gets error 5 when min is above 0, and a non-string gets error 99.
      */
     public ParseError validateLength(Object elem, interfaces.NodeValidator validator, boolean byteLengthValidator) {
         ParseError retval = null;
