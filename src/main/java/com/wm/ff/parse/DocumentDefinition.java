@@ -545,7 +545,7 @@ extends NSNode {
       // When no encoded data is present, every schema field is left as it was.
       String enc = values.getString(IDATA_KEY);
       if (enc != null) {
-        IData data = (IData) Util.decodeString(enc);
+        IData data = Util.decodeString(enc);
         // The loader is chosen by isRawIData at the moment of the call, so the flag must be set
         // before setValues or setIData runs. When setValues is called from the constructor, field
         // initialisation has already left the flag false, so the Java-object loader is always used
@@ -689,7 +689,7 @@ extends NSNode {
         }
 
         if (cur.first(DOC_AREAS_KEY)) {
-          _areaNames = (String[]) (String[]) cur.getValue();
+          _areaNames = (String[]) cur.getValue();
         }
 
         if (cur.first(DESCRIPTION_KEY)) {
@@ -850,7 +850,7 @@ extends NSNode {
 
         // Area names
         if (cur.first(DOC_AREAS_KEY)) {
-          _areaNames = (String[]) (String[]) cur.getValue();
+          _areaNames = (String[]) cur.getValue();
         }
 
         // Description
@@ -1093,7 +1093,7 @@ extends NSNode {
     // and Util.decodeString. The data is written with this object's isRawIData flag and read with
     // the clone's flag, so the two flags must agree.
     IData data = getIData(); 
-    retval.setIData((IData) Util.decodeString(Util.encodeIData(data)));
+    retval.setIData(Util.decodeString(Util.encodeIData(data)));
     return retval;
   }
 

@@ -895,7 +895,7 @@ public interface NodeExtractorImpl {
         // slot.
         if(object instanceof String[])
         {
-          composer.putImpl((Object)object, _fieldIndex);
+          composer.putImpl(object, _fieldIndex);
         }
         else
         {

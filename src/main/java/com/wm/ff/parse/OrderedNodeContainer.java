@@ -141,7 +141,7 @@ public class OrderedNodeContainer implements interfaces.NodeUsageContainer
                 if (cur.first(NODES_KEY))
                 {
                 	cur.getValue();
-                    IDataCodable[] nodes = (IDataCodable[])(IDataCodable[])cur.getValue();
+                    IDataCodable[] nodes = (IDataCodable[])cur.getValue();
                     if (nodes != null && nodes.length > 0)
                     {
                         _nodes = new ArrayList(nodes.length);
@@ -168,7 +168,7 @@ public class OrderedNodeContainer implements interfaces.NodeUsageContainer
                     Object obj = cur.getValue();
                     if(obj instanceof IData[])
                     {
-                    	IData[] nodeArray = (IData[])(IData[])obj;
+                    	IData[] nodeArray = (IData[])obj;
                         if (nodeArray != null && nodeArray.length > 0)
                         {
                             _nodes = new ArrayList(nodeArray.length);
@@ -180,7 +180,7 @@ public class OrderedNodeContainer implements interfaces.NodeUsageContainer
                         }
                     }
                     else if(obj instanceof IDataCodable[]){
-                    	IDataCodable[] nodeArray = (IDataCodable[])(IDataCodable[])obj;
+                    	IDataCodable[] nodeArray = (IDataCodable[])obj;
                     	if (nodeArray != null && nodeArray.length > 0)
                         {
                             _nodes = new ArrayList(nodeArray.length);
@@ -217,7 +217,7 @@ public class OrderedNodeContainer implements interfaces.NodeUsageContainer
             if (_nodes != null && _nodes.size() > 0)
             {
                 NodeHolder[] nodes = new NodeHolder[_nodes.size()];
-                nodes = (NodeHolder[])(NodeHolder[])_nodes.toArray(nodes);
+                nodes = (NodeHolder[])_nodes.toArray(nodes);
                 cur.insertAfter(NODES_KEY, nodes);
             }
         }
@@ -336,7 +336,7 @@ public class OrderedNodeContainer implements interfaces.NodeUsageContainer
                 // loop through all the nodes starting at the start index
                 for (int i = start; i < size; i++)
                 {
-                    NodeUsage node = (NodeUsage)_container.getUsageAt(i);
+                    NodeUsage node = _container.getUsageAt(i);
                     String toCompare = null;
                     if (!_useAltName)
                     	toCompare = node.getName();
@@ -488,7 +488,7 @@ public class OrderedNodeContainer implements interfaces.NodeUsageContainer
 			interfaces.NodeContainerIterator retval = null;
 			interfaces.NodeUsageContainer tmp = _container.getChildrenAt(_index);
 			if ( tmp != null ) 
-				retval = (interfaces.NodeContainerIterator)tmp.getContainerIterator();
+				retval = tmp.getContainerIterator();
 			
 			return retval;
 		}
@@ -504,7 +504,7 @@ public class OrderedNodeContainer implements interfaces.NodeUsageContainer
 			// encode the IData to a string
 		String tmp = Util.encodeIData(getIData());
 			// decode them back.
-		IData copy = (IData)Util.decodeString(tmp);
+		IData copy = Util.decodeString(tmp);
 			// create a new object and initialize it..
 		OrderedNodeContainer retval = new OrderedNodeContainer();
 		// The copy is deep because it passes through an encoded string. setIData ignores the
@@ -532,10 +532,10 @@ public class OrderedNodeContainer implements interfaces.NodeUsageContainer
 				}
 				NodeHolder[] nodes = new NodeHolder[_nodes.size()];
 				if(nodesList.size() >0){
-					nodes = (NodeHolder[])(NodeHolder[])nodesList.toArray(nodes);
+					nodes = (NodeHolder[])nodesList.toArray(nodes);
 				}
 				else{
-					nodes = (NodeHolder[])(NodeHolder[])_nodes.toArray(nodes);
+					nodes = (NodeHolder[])_nodes.toArray(nodes);
 				}
 				
 				cur.insertAfter(NODES_KEY, nodes);

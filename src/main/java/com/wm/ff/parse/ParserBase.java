@@ -50,7 +50,7 @@ public class ParserBase implements ParseStatus {
     public ParseStatus getTempStatus(FFDataSource src) {
         ParserBase retval = new ParserBase(src, _encoding);
         if (_delimiters != null)
-            retval._delimiters = (int[])_delimiters.clone();
+            retval._delimiters = _delimiters.clone();
         retval._skipWhiteSpace = _skipWhiteSpace;
         retval._validate = _validate;
         retval._checkFields = _checkFields;

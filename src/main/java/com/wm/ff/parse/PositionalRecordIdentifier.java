@@ -50,7 +50,7 @@ public class PositionalRecordIdentifier implements interfaces.RecordIdentifier
     	if ( allRecords == null )
     		return;
     	
-        _rid = (String[])(String[]) allRecords.keySet().toArray(new String[ allRecords.size() ]);
+        _rid = (String[]) allRecords.keySet().toArray(new String[ allRecords.size() ]);
         // Sorting places each ID after its own prefixes, so getID's backward scan picks the
         // longest matching ID. With "A" and "AB", the source "ABC" gives "AB".
         Arrays.sort(_rid);
@@ -72,7 +72,7 @@ public class PositionalRecordIdentifier implements interfaces.RecordIdentifier
     	if ( obj == null )
     		return retval;
     	
-    	String src = (String)obj.toString();
+    	String src = obj.toString();
 		for( int i = _rid.length-1; i >= 0; i-- ) 
 		{
 			if ( src.startsWith(_rid[i]) )
@@ -149,7 +149,7 @@ public class PositionalRecordIdentifier implements interfaces.RecordIdentifier
                 {
                 	// The stored order is used as is. getID's longest-match relies on it being
                 	// sorted the way setAllRecords leaves it.
-                	_rid =(String[])(String[]) cur.getValue();
+                	_rid =(String[]) cur.getValue();
                 }
                 // Rebuilt even without an OFFSET key, so the extractor always matches _start.
                 _extractor = new NodeExtractorImpl.FixedPosExtractor(_start,-1);

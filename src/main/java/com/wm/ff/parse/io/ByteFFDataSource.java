@@ -73,7 +73,7 @@ public class ByteFFDataSource extends FFDataSource {
     _charset = charset;
     // A source built from a stream gets its own decoder. The charset has to hand out a
     // wmCharsetDecoder, or the cast throws ClassCastException.
-    _decoder = (wmCharsetDecoder)(Object)_charset.newDecoder();
+    _decoder = (wmCharsetDecoder)_charset.newDecoder();
     _boundaryTracker = new CharBoundaryTracker_MultiByte(DEFAULT_RECORD_SIZE);
 
     createReader();
@@ -374,8 +374,7 @@ public class ByteFFDataSource extends FFDataSource {
   }
    
   public int read(char[] cbuf) throws IOException {
-    int retval = read(cbuf, 0, cbuf.length);
-    return retval;
+    return read(cbuf, 0, cbuf.length);
   }
 
   /* (non-Javadoc)

@@ -110,8 +110,7 @@ public class CharFFDataSource extends FFDataSource {
    * @see com.wm.ff.parse.io.FFDataSource#readBytes(byte[], int, int)
    */
   public int readBytes(byte[] target, int start, int length) throws IOException {
-    int tmp = _inStream.read(target,start, length);
-    return tmp;
+    return _inStream.read(target,start, length);
   }
 
   /* (non-Javadoc)

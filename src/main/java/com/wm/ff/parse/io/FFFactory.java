@@ -175,7 +175,6 @@ public class FFFactory {
   }
   
   public static boolean canEncode(char c, String encoding) {
-    boolean retval = forJVM14.canEncode(c, encoding);
-    return retval;
+    return forJVM14.canEncode(c, encoding);
   }
 }
