@@ -423,7 +423,7 @@ extends NSNode {
   public int getAreaIndex(String name) {
     // -3 means no area has that name, and the first match wins. For example, with areas {"A",
     // null, "B"}, "B" gives 2, null gives 1 and "C" gives -3.
-    int retval = -3;
+    int retval = NodeUsage.NO_AREA;
     final int count = getAreaNameCount();
     for (int i=0; i<count; i++) {
       boolean match = false;
@@ -486,8 +486,8 @@ extends NSNode {
       // The check throws before any field changes, so a rejected node leaves the previous record
       // with no ID in place. An accepted node is modified in place: it is renamed and given
       // unlimited occurrences. It is not added to _allChildren.
-      if (recordDef.getType() != 0) {
-        throw new AllowedTypeException(recordDef.getType(), (short) 0);
+      if (recordDef.getType() != NodeDefinition.RECORD_DEF) {
+        throw new AllowedTypeException(recordDef.getType(), NodeDefinition.RECORD_DEF);
       }
       _recordWithNoID = recordDef;
       _recordWithNoID.setName(NO_ID_KEY);

@@ -69,7 +69,7 @@ public class FixedLengthParser implements interfaces.RecordParser, IDataCodable 
         } else { // we may have delimiters to watch for
             // The first delimiter slot is reset before the slice is parsed. The delimiter parser
             // then sees only this _length-character sub-source, and spaces inside it are kept.
-            delimiters[0] = -1;
+            delimiters[0] = DelimiterExtractorContainer.NO_DELIMITER_INT;
             // suck up the first LENGTH characters
             FFDataSource subSrc = src.getSubDataSource(_length);
 

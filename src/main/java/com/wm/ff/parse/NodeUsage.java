@@ -123,7 +123,7 @@ public class NodeUsage implements IDataCodable {
      * Only type 0 usages take this setting; for other types the call is ignored.
      */
     public void allowUndefinedData(boolean allow) {
-        if (_type == 0)
+        if (_type == NodeDefinition.RECORD_DEF)
             _allowUndefData = allow;
     }
 
@@ -283,7 +283,7 @@ public class NodeUsage implements IDataCodable {
             // Null input composes something only for type 1: each child usage is still composed
             // with null, so each child reaches its own extractor (a type 2 child with a
             // FixedValueExtractor then emits its fixed value). Type 0 with null composes nothing.
-            if (_type == 1) {
+            if (_type == NodeDefinition.COMPOSITE_DEF) {
                 NodeDefinition def = getRelatedNode();
                 NodeUsage[] usages = def.getNodeUsages();
                 if (usages != null)
@@ -340,14 +340,14 @@ public class NodeUsage implements IDataCodable {
     public Composer compose(Object obj, Composer composer, IData formatInfo, boolean sort) throws StorageException {
         ErrorTracker errorTracker = new ErrorTracker();
         switch (_type) {
-            case 0:
+            case NodeDefinition.RECORD_DEF:
                 // Type 0 composes its children straight into the caller's composer.
                 subCompose(obj, composer, formatInfo, sort);
                 //Validation
                 if (isValidate() && obj != null)
                     validation(obj, true, formatInfo, errorTracker);
                 break;
-            case 1:
+            case NodeDefinition.COMPOSITE_DEF:
                 // Type 1 composes its children into a separate Composer, which the extractor
                 // merges into the caller's. With no extractor, the children's output is dropped.
                 Composer subComposer = new Composer();
@@ -355,7 +355,7 @@ public class NodeUsage implements IDataCodable {
                 if (_extractor != null)
                     _extractor.compose(subComposer, composer);
                 break;
-            case 2:
+            case NodeDefinition.FIELD_DEF:
                 // Called only for its exception: an unresolvable reference fails here before
                 // anything is composed.
                 getRelatedNode();
@@ -846,7 +846,7 @@ public class NodeUsage implements IDataCodable {
         boolean hasError = false;
         NodeDefinition nDef = getRelatedNode();
         NSName formattingService = (nDef == null) ? null : nDef.getFormatService();
-        if (formattingService != null && nDef.getType() == 2 && Config.doFormat()) {
+        if (formattingService != null && nDef.getType() == NodeDefinition.FIELD_DEF && Config.doFormat()) {
             IDataCursor cur = null;
             try {
                 IData pipeline = IDataFactory.create(new Object[][] { {
@@ -958,11 +958,11 @@ public class NodeUsage implements IDataCodable {
      */
     public Object parse(ParsedElement element, ParseStatus status, ErrorTracker tracker) throws StorageException {
         Object retval = null;
-        if (_type != 2) {
+        if (_type != NodeDefinition.FIELD_DEF) {
             NodeDefinition def = getRelatedNode();
             NodeUsage[] usages = def.getNodeUsages();
             // A composite extractor parses, marks and validates the composite's children itself.
-            if (_type == 1 && _extractor instanceof NodeExtractorImpl.CompositeExtractor)
+            if (_type == NodeDefinition.COMPOSITE_DEF && _extractor instanceof NodeExtractorImpl.CompositeExtractor)
                 return _extractor.getRawElement(element, status, tracker);
             ExistanceCheck check = status.getExistanceCheck();
             check.setUsages(usages);
@@ -971,7 +971,7 @@ public class NodeUsage implements IDataCodable {
                 IDataCursor cur = data.getCursor();
                 // A composite with an extractor first narrows the element to its raw part, and
                 // marks its result with @composite set to yes.
-                if (_type == 1 && _extractor != null) {
+                if (_type == NodeDefinition.COMPOSITE_DEF && _extractor != null) {
                     element = (ParsedElement)_extractor.getRawElement(element, status, tracker);
                     cur.insertAfter("@composite", "yes");
                 }
