@@ -15,7 +15,7 @@ public abstract class Definition {
     public static final String DESCRIPTION_KEY = "Description";
 
     private String _alternateName;
-    private String _alternateNameFoRecord;
+    private String _alternateNameForRecord;
     private String _description;
 
     public Definition() {
@@ -59,15 +59,15 @@ public abstract class Definition {
     }
 
     public String getAlternateNameForRecord() {
-        return _alternateNameFoRecord;
+        return _alternateNameForRecord;
     }
 
     public void setAlternateNameFoRecord(String alternateName) {
         if (alternateName == null || alternateName.trim().length() == 0) {
-            _alternateNameFoRecord = null;
+            _alternateNameForRecord = null;
         }
         else {
-            _alternateNameFoRecord = alternateName;
+            _alternateNameForRecord = alternateName;
         }
     }
 
