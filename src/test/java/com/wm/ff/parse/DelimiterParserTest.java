@@ -22,7 +22,7 @@ public class DelimiterParserTest {
         return status;
     }
 
-    /** Job 3: records, fields and subfields, with the release char, as EDIFACT sets them. */
+    /** Records, fields and subfields, with the release char, as EDIFACT sets them. */
     @Test
     public void readsRecordsFieldsAndSubfields() throws Exception {
         FFDataSource src = source("UNH+1+ORDERS:D:96A'FTX+a?+b?'c?:d:e'");

@@ -27,7 +27,7 @@ public class DelimitersTest {
         container.getDelimiters(src, status);
     }
 
-    /** Job 4: the EDI extractor finds the X12 delimiters; the parser then reads from the start. */
+    /** The EDI extractor finds the X12 delimiters; the parser then reads from the start. */
     @Test
     public void findsX12DelimitersFromTheISA() throws Exception {
         read(DelimiterExtractorContainer.getEDIExtractor(), ISA + "GS*PO*A>B~IEA*1~");

@@ -19,7 +19,7 @@ public class RecordIdentifierTest {
         return map;
     }
 
-    /** Job 5: the longest known ID at the offset, or null; when writing, the ID at the offset. */
+    /** The longest known ID at the offset, or null; when writing, the ID at the offset. */
     @Test
     public void positionalIdentifierPicksTheLongestIDAtItsOffset() {
         PositionalRecordIdentifier identifier = new PositionalRecordIdentifier(2);
