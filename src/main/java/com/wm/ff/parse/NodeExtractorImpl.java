@@ -273,7 +273,7 @@ public interface NodeExtractorImpl {
           // Subfield checking happens only while validating with field checks enabled. It also
           // requires the property to be exactly "false", which is the default when the property is
           // unset.
-          if (parseStatus.validate() && parseStatus.checkFields() == true) {
+          if (parseStatus.validate() && parseStatus.checkFields()) {
             /*
              * There are subfields in this element
              * Log an error for each subfield (only if the config
